@@ -14,6 +14,7 @@ public class JSONAdapter {
 		SharedPreferences.Editor editor = preferences.edit();
 		try {
 			parseJSON(jsonResult, preferences, editor);
+			editor.apply();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

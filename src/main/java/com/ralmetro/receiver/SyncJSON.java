@@ -32,6 +32,9 @@ public class SyncJSON extends BroadcastReceiver{
 	    
 	  
 	    
+	    public SyncJSON() {
+	    }
+
 	    /**
 	     * Does the same preference setup and app_update reset as onReceive, so a receiver built in
 	     * code starts with the flag cleared.
