@@ -116,7 +116,7 @@ public class WheelView extends LinearLayout {
 			return;
 		}
 		for (int i = currentItem - visibleItems / 2; i <= currentItem + visibleItems / 2; i++) {
-			View item = viewAdapter.getItem(i, null, this);
+			View item = i >= 0 && i < viewAdapter.getItemsCount() ? viewAdapter.getItem(i, null, this) : null;
 			if (item == null) {
 				item = new View(getContext());
 				item.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 0));

@@ -1831,7 +1831,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             try
             {
                 // Back first closes an open drawer, then an open options menu, and only then
-                // finishes the activity. Each case consumes the key.
+                // goes to onBackPressed, which exits on a second press. Each case consumes the key.
                 if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(mDrawerList))
                 {
                     mDrawerLayout.closeDrawer(mDrawerList);
@@ -1853,7 +1853,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }
             else
             {
-                finish();
+                onBackPressed();
                 return true;
             }
         }

@@ -81,8 +81,9 @@ class AppTestSupport {
 		return login;
 	}
 
-	/** A phone's settings that the capture checks read: automatic time on. */
+	/** A phone's automatic time setting, which a phone also answers through Settings.System. */
 	void setAutomaticTime(boolean on) {
+		Settings.Global.putString(context.getContentResolver(), Settings.Global.AUTO_TIME, on ? "1" : "0");
 		Settings.System.putString(context.getContentResolver(), Settings.System.AUTO_TIME, on ? "1" : "0");
 	}
 }
