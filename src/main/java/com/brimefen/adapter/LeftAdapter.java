@@ -528,7 +528,7 @@ public class LeftAdapter extends BaseAdapter {
 				messageTextView.setTextSize(20);
 				toast.show();
 
-				if(isMyServiceRunning(CheckLogin.class)) {
+				if(PendingIntent.getBroadcast(context, 0, new Intent(context, CheckLogin.class), PendingIntent.FLAG_NO_CREATE) != null) {
 					Log.d(TAG, "Terminating CheckLogin because user is logging out");
 					System.out.println("Terminating CheckLogin service");
 					Intent downloader = new Intent(context, CheckLogin.class);
@@ -536,7 +536,7 @@ public class LeftAdapter extends BaseAdapter {
 					AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 					alarmManager.cancel(recurringDownload);
 				}
-				if (isMyServiceRunning(UpdateReceiver.class)) {
+				if (PendingIntent.getBroadcast(context, 0, new Intent(context, UpdateReceiver.class), PendingIntent.FLAG_NO_CREATE) != null) {
 					Log.d(TAG, "Terminating Auto upload service because user is logging out");
 					System.out.println("Terminating Auto upload service");
 					Intent intent = new Intent(context, UpdateReceiver.class);

@@ -116,10 +116,9 @@ public class CheckLogin extends BroadcastReceiver {
 					if (nodes != null)
 						if (nodes.getLength() > 0) {
 							
-							// Cancels only when a running service has this class name. Intent
-							// target plus request code 0 matches the alarm set by
-							// AttendanceReceiverBoot.
-							if (isMyServiceRunning(UpdateReceiver.class)) {
+							// Cancels the upload alarm when one is set. Intent target plus request
+							// code 0 matches the alarm set by AttendanceReceiverBoot.
+							if (PendingIntent.getBroadcast(context, 0, new Intent(context, UpdateReceiver.class), PendingIntent.FLAG_NO_CREATE) != null) {
 								System.out.println("Terminating Auto upload service");
 								Intent intent = new Intent(context,
 										UpdateReceiver.class);
