@@ -28,6 +28,8 @@ public class BuildCrashReport {
 		} catch (PackageManager.NameNotFoundException p) {
 			appVersionName = "";
 			appVersion = 0;
+		} catch (SecurityException s) {
+			// Without the phone state permission the line number is not given; the mobile passed in stands for it.
 		}
 
 		StringBuilder log = new StringBuilder();

@@ -2053,19 +2053,25 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         edit_pref.clear();
         edit_pref.apply();
 
-        try {
-            String reportBody = BuildCrashReport.createErrorReport(preferences, context, "", "");
+        // The mail goes out on a thread of its own: a phone refuses network calls on the main thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String reportBody = BuildCrashReport.createErrorReport(preferences, context, "", "");
 
-            GMailSender sender = new GMailSender("support@mail.example", "MAIL_PASSWORD_PLACEHOLDER");
-            sender.sendMail(getString(R.string.app_name).toUpperCase() + " CRASH REPORT",
-                    reportBody,
-                    "support@mail.example",
-                    "reports@mail.example");
-        }
-        catch (Exception e)
-        {
-            Log.d("Error Sending email", e.toString());
-        }
+                    GMailSender sender = new GMailSender("support@mail.example", "MAIL_PASSWORD_PLACEHOLDER");
+                    sender.sendMail(getString(R.string.app_name).toUpperCase() + " CRASH REPORT",
+                            reportBody,
+                            "support@mail.example",
+                            "reports@mail.example");
+                }
+                catch (Exception e)
+                {
+                    Log.d("Error Sending email", e.toString());
+                }
+            }
+        }).start();
 
         // The preferences were cleared above, so this lookup falls back to the built-in crash
         // text.
