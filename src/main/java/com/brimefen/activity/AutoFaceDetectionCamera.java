@@ -743,8 +743,10 @@ public class AutoFaceDetectionCamera extends Activity implements LocationListene
 
                         }
 
+                        // imageCount counts the images stored before this one, so enrolment returns
+                        // home once the tenth is stored.
                         if (attendanceType == 0) {
-                            if (imageCount == 10) {
+                            if (imageCount == 9) {
                                 onBackPressed();
                             }
                         } else if (attendanceType == 1) {

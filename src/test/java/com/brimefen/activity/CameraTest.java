@@ -1,0 +1,260 @@
+package com.brimefen.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.util.SparseArray;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.face.Face;
+import com.google.android.gms.vision.face.Landmark;
+import com.google.android.gms.vision.face.Contour;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Both camera screens, as far as the host goes; where it stops, the test hands the app what a phone would. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = PhoneCamera.class)
+public class CameraTest {
+	private final AppTestSupport app = new AppTestSupport();
+
+	@Before
+	public void logInWithCamera() throws Exception {
+		app.startServer();
+		app.logIn("manager1", "secret12");
+		shadowOf((Application) app.context).grantPermissions(Manifest.permission.CAMERA);
+		shadowOf((Application) app.context).clearNextStartedActivities();
+		Camera.CameraInfo rear = new Camera.CameraInfo();
+		rear.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, rear);
+		Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.RED);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		PhoneCamera.jpeg = jpeg.toByteArray();
+	}
+
+	@After
+	public void stopServer() {
+		app.stopServer();
+	}
+
+	/** The extras HomeActivity hands a camera screen for Ravi of Greenfield > North > Alpha. */
+	private Intent cameraIntent(Class<?> screen, int attendanceType) {
+		Intent intent = new Intent(app.context, screen);
+		intent.putExtra("attendanceType", attendanceType);
+		intent.putExtra("selectedHierarchy", "Greenfield>North>Alpha");
+		intent.putExtra("sessionOrUser", "ravi02|E18|Ravi|Kumar|dummy|dummy");
+		intent.putExtra("preferences_camera_front_rear", 0);
+		intent.putExtra("leafHierarchyAndRegisterDateString", "Alpha|2016-03-01 10:30:00.0");
+		intent.putExtra("userDetail", new String[] {"neha03", "E20", "Neha"});
+		return intent;
+	}
+
+	static List<File> storedImages(File folder) {
+		List<File> images = new ArrayList<>();
+		File[] children = folder.listFiles();
+		for (File child : children == null ? new File[0] : children) {
+			if (child.isDirectory()) {
+				images.addAll(storedImages(child));
+			} else {
+				images.add(child);
+			}
+		}
+		return images;
+	}
+
+	private List<File> images() {
+		return storedImages(new File(app.context.getFilesDir(), "Attendance"));
+	}
+
+	static String md5(byte[] bytes) throws Exception {
+		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
+	}
+
+	private void assertStoredWithChecksum(File image) throws Exception {
+		assertEquals(md5(PhoneCamera.jpeg), md5(Files.readAllBytes(image.toPath())));
+		assertEquals(md5(PhoneCamera.jpeg), app.preferences.getString(image.getName(), null));
+		String uuid = image.getName().replace(".jpg", "");
+		assertTrue(app.preferences.getString(uuid, "").matches("\\d+_0\\.0_0\\.0_-?\\d+\\.jpg"));
+	}
+
+	private Manualcamera openManualCamera(int attendanceType) {
+		Manualcamera camera = Robolectric.buildActivity(Manualcamera.class, cameraIntent(Manualcamera.class, attendanceType)).setup().get();
+		SurfaceView surface = camera.findViewById(R.id.photo_camera_surface_view);
+		for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+			callback.surfaceCreated(surface.getHolder());
+		}
+		return camera;
+	}
+
+	@Test
+	public void manualCameraStoresEachPictureWithItsChecksumAndCountsIt() throws Exception {
+		Manualcamera camera = openManualCamera(0);
+		camera.findViewById(R.id.doublecamera_bt_captureimage).performClick();
+		AppTestSupport.waitFor(() -> "Image saved:1/10".equals(ShadowToast.getTextOfLatestToast()));
+		camera.findViewById(R.id.doublecamera_bt_captureimage).performClick();
+		AppTestSupport.waitFor(() -> "Image saved:2/10".equals(ShadowToast.getTextOfLatestToast()));
+
+		List<File> images = images();
+		assertEquals(2, images.size());
+		for (File image : images) {
+			assertStoredWithChecksum(image);
+			assertTrue(image.getPath(), image.getPath().contains("/Attendance/Enroll/Greenfield/North/Alpha_2016-03-01 10-30-00dot0/"));
+			assertTrue(image.getPath(), image.getParentFile().getName().equals("ravi02_E18"));
+		}
+
+		camera.findViewById(R.id.double_bt_close).performClick();
+		assertTrue(camera.isFinishing());
+		assertEquals(HomeActivity.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void manualCameraFlashButtonCyclesAutoOnOff() {
+		shadowOf(app.context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+		Manualcamera camera = openManualCamera(0);
+		View flash = camera.findViewById(R.id.flshbtn);
+		assertEquals(View.VISIBLE, flash.getVisibility());
+		int[] looks = {R.drawable.flash_on, R.drawable.flash_off, R.drawable.flash_auto};
+		for (int i = 0; i < 3; i++) {
+			flash.performClick();
+			assertEquals((i + 1) % 3, app.preferences.getInt("flash_mode", -1));
+			assertEquals(looks[i], shadowOf(flash.getBackground()).getCreatedFromResId());
+		}
+	}
+
+	@Test
+	public void registrationAcceptStoresTheUserAndRejectTakesAnother() throws Exception {
+		Manualcamera camera = openManualCamera(2);
+		camera.findViewById(R.id.doublecamera_bt_captureimage).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(app.preferences.contains("neha03"));
+		assertTrue(images().isEmpty());
+
+		camera.findViewById(R.id.doublecamera_bt_captureimage).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AppTestSupport.waitFor(() -> !images().isEmpty() && app.preferences.contains(images().get(0).getName()));
+		assertEquals("E20", app.preferences.getString("neha03", null));
+		File image = images().get(0);
+		assertStoredWithChecksum(image);
+		assertTrue(image.getPath(), image.getPath().contains("/Attendance/Verify/Greenfield/North/Alpha_2016-03-01 10-30-00dot0/"));
+		assertEquals("neha03_E20_Neha", image.getParentFile().getName());
+		assertEquals(HomeActivity.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A face of the given size at the given top-left corner, as play services' detector reports it. */
+	private static Face face(int id, float x, float y, float size) {
+		return new Face(id, new PointF(x, y), size, size, 0, 0, 0, new Landmark[0], new Contour[0], 0, 0, 0, 0);
+	}
+
+	/** Hands the faces to the processor the screen gave its face detector, as the detector would. */
+	@SuppressWarnings("unchecked")
+	private static void detect(AutoFaceDetectionCamera camera, Face... faces) throws Exception {
+		SparseArray<Face> items = new SparseArray<>();
+		for (Face face : faces) {
+			items.put(face.getId(), face);
+		}
+		for (Field field : Detector.class.getDeclaredFields()) {
+			if (field.getType() == Detector.Processor.class) {
+				field.setAccessible(true);
+				((Detector.Processor<Face>) field.get(camera.detector)).receiveDetections(new Detector.Detections<>(items, null, true));
+			}
+		}
+	}
+
+	private AutoFaceDetectionCamera openAutoCamera(int attendanceType) {
+		AutoFaceDetectionCamera camera = Robolectric.buildActivity(AutoFaceDetectionCamera.class,
+				cameraIntent(AutoFaceDetectionCamera.class, attendanceType)).setup().get();
+		// Drawing the screen places its bounding boxes.
+		View screen = camera.getWindow().getDecorView();
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+		return camera;
+	}
+
+	@Test
+	public void autoCameraCapturesOnlyASingleFaceInsideTheBox() throws Exception {
+		AutoFaceDetectionCamera camera = openAutoCamera(0);
+		RearBoundingBox box = camera.rearBoundingBox;
+		float centreX = (box.left + box.right) / 2, centreY = (box.top + box.bottom) / 2;
+
+		detect(camera, face(1, box.left - 40, box.top - 40, 60));
+		assertFalse(camera.takingPicture);
+		AppTestSupport.waitFor(() -> "Please align the face within the box and try again!".equals(ShadowToast.getTextOfLatestToast()));
+
+		detect(camera, face(2, centreX - 30, centreY - 30, 60), face(3, centreX, centreY, 60));
+		assertFalse(camera.takingPicture);
+		AppTestSupport.waitFor(() -> "Multiple faces are not allowed on single frame for enrollment".equals(ShadowToast.getTextOfLatestToast()));
+
+		detect(camera, face(4, centreX - 30, centreY - 30, 60));
+		assertTrue(camera.takingPicture);
+		assertTrue(images().isEmpty());
+		camera.myPictureCallback_JPG.onPictureTaken(PhoneCamera.jpeg);
+		AppTestSupport.waitFor(() -> images().size() == 1 && app.preferences.contains(images().get(0).getName()));
+		assertStoredWithChecksum(images().get(0));
+	}
+
+	@Test
+	public void autoCameraEnrolmentReturnsHomeAfterTenImages() throws Exception {
+		AutoFaceDetectionCamera camera = openAutoCamera(0);
+		for (int i = 1; i <= 10; i++) {
+			camera.myPictureCallback_JPG.onPictureTaken(PhoneCamera.jpeg);
+			int stored = i;
+			AppTestSupport.waitFor(() -> images().size() == stored);
+			AppTestSupport.waitFor(() -> camera.imageCount == stored || camera.isFinishing());
+			assertEquals(i == 10, camera.isFinishing());
+		}
+		assertEquals(HomeActivity.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void autoCameraRegistrationAccept() throws Exception {
+		AutoFaceDetectionCamera camera = openAutoCamera(2);
+		camera.myPictureCallback_JPG.onPictureTaken(PhoneCamera.jpeg);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AppTestSupport.waitFor(() -> images().size() == 1 && app.preferences.contains(images().get(0).getName()));
+		assertEquals("E20", app.preferences.getString("neha03", null));
+		assertEquals(HomeActivity.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
+	}
+}
