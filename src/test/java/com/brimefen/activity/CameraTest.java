@@ -7,6 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralmetro.receiver.ManualUpdateService;
+import com.ralmetro.receiver.UpdateReceiver;
+
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Path;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -256,5 +271,109 @@ public class CameraTest {
 		AppTestSupport.waitFor(() -> images().size() == 1 && app.preferences.contains(images().get(0).getName()));
 		assertEquals("E20", app.preferences.getString("neha03", null));
 		assertEquals(HomeActivity.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private View drawerButton(HomeActivity home, int id) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		return ((ListView) home.findViewById(R.id.left_drawer)).getChildAt(0).findViewById(id);
+	}
+
+	/** Takes two pictures on the manual camera, taps Upload images on Home and runs the service it starts. */
+	private Notification uploadTwoImages() throws Exception {
+		Manualcamera camera = openManualCamera(0);
+		for (int i = 1; i <= 2; i++) {
+			camera.findViewById(R.id.doublecamera_bt_captureimage).performClick();
+			String saved = "Image saved:" + i + "/10";
+			AppTestSupport.waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+			// A second apart, as the image's name holds the time in seconds.
+			Thread.sleep(1000);
+		}
+		AppTestSupport.waitFor(() -> images().size() == 2 && app.preferences.contains(images().get(1).getName()));
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		drawerButton(home, R.id.settings_button_upload_images).performClick();
+		assertEquals("Image uploading started...", ShadowToast.getTextOfLatestToast());
+		Intent upload = shadowOf((Application) app.context).getNextStartedService();
+		assertEquals(ManualUpdateService.class.getName(), upload.getComponent().getClassName());
+		Robolectric.buildService(ManualUpdateService.class, upload).create().startCommand(0, 1);
+		NotificationManager notifications = (NotificationManager) app.context.getSystemService(Context.NOTIFICATION_SERVICE);
+		AppTestSupport.waitFor(() -> shadowOf(notifications).getNotification(13) != null);
+		return shadowOf(notifications).getNotification(13);
+	}
+
+	@Test
+	public void uploadImagesSendsThemToTheServerAndForgetsThem() throws Exception {
+		Notification notification = uploadTwoImages();
+
+		assertEquals("2 images uploaded", notification.extras.getString(Notification.EXTRA_TEXT));
+		assertTrue(images().isEmpty());
+		List<File> uploaded = storedImages(app.data.resolve("uploads/manager1").toFile());
+		assertEquals(2, uploaded.size());
+		for (File image : uploaded) {
+			assertEquals(md5(PhoneCamera.jpeg), md5(Files.readAllBytes(image.toPath())));
+			assertTrue(image.getName().matches("\\d+_0\\.0_0\\.0_-?\\d+\\.jpg"));
+			assertTrue(image.getPath(), image.getPath().contains("/uploads/manager1/Enroll/Greenfield/North/Alpha_2016-03-01 10-30-00dot0/"));
+			assertEquals("ravi02_E18", image.getParentFile().getName());
+		}
+		for (String key : app.preferences.getAll().keySet()) {
+			assertFalse(key, key.endsWith(".jpg") || key.matches("[0-9a-f-]{36}"));
+		}
+	}
+
+	@Test
+	public void refusedUploadKeepsTheImages() throws Exception {
+		Path users = app.data.resolve("users.properties");
+		Files.write(users, "manager1=changed\n".getBytes());
+		Notification notification = uploadTwoImages();
+
+		assertEquals("Image upload failed: 0 of 2 images uploaded", notification.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals(2, images().size());
+		for (File image : images()) {
+			assertStoredWithChecksum(image);
+		}
+	}
+
+	@Test
+	public void uploadImagesWithNothingToSendOrNoConnection() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		drawerButton(home, R.id.settings_button_upload_images).performClick();
+		assertEquals("No images to upload..!!", ShadowToast.getTextOfLatestToast());
+
+		shadowOf((ConnectivityManager) app.context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		drawerButton(home, R.id.settings_button_upload_images).performClick();
+		assertEquals("Internet error", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogTvTitle)).getText().toString());
+		assertEquals(null, shadowOf((Application) app.context).getNextStartedService());
+	}
+
+	private boolean uploadAlarmSet() {
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			if (alarm.interval == 60000 && shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(UpdateReceiver.class.getName())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void syncSwitchSetsAndCancelsTheUploadAlarmWhichStartsTheUpload() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		assertTrue(uploadAlarmSet());
+		drawerButton(home, R.id.button_sync_data).performClick();
+		assertFalse(app.preferences.getBoolean("preferences_sync_option", true));
+		assertFalse(uploadAlarmSet());
+
+		app.context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(uploadAlarmSet());
+		drawerButton(home, R.id.button_sync_data).performClick();
+		assertTrue(app.preferences.getBoolean("preferences_sync_option", false));
+		assertTrue(uploadAlarmSet());
+
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			if (alarm.interval == 60000) {
+				alarm.operation.send();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ManualUpdateService.class.getName(), shadowOf((Application) app.context).getNextStartedService().getComponent().getClassName());
 	}
 }
