@@ -71,12 +71,18 @@ class AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Logs in on the login screen and waits until the profile is stored. */
-	ConfigurationActivity logIn(String user, String password) {
+	/** Types the name and password on a new login screen and taps the button. */
+	ConfigurationActivity submitLogin(String user, String password) {
 		ConfigurationActivity login = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.config_username)).setText(user);
 		((EditText) login.findViewById(R.id.config_password)).setText(password);
 		login.findViewById(R.id.config_submitConfig).performClick();
+		return login;
+	}
+
+	/** Logs in on the login screen and waits until the profile is stored or the form is back. */
+	ConfigurationActivity logIn(String user, String password) {
+		ConfigurationActivity login = submitLogin(user, password);
 		waitFor(() -> preferences.contains("outputJSON") || login.findViewById(R.id.parent).getVisibility() == android.view.View.VISIBLE);
 		return login;
 	}

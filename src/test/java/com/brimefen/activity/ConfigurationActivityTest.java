@@ -82,10 +82,7 @@ public class ConfigurationActivityTest {
 	public void noNetworkShowsNoInternetDialog() {
 		ConnectivityManager connectivity = (ConnectivityManager) app.context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
-		ConfigurationActivity login = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.config_username)).setText("manager1");
-		((EditText) login.findViewById(R.id.config_password)).setText("secret12");
-		login.findViewById(R.id.config_submitConfig).performClick();
+		app.submitLogin("manager1", "secret12");
 
 		showAlertClass dialog = (showAlertClass) ShadowDialog.getLatestDialog();
 		assertEquals("No Internet", ((TextView) dialog.findViewById(R.id.dialogTvTitle)).getText().toString());
