@@ -136,9 +136,9 @@ public class ManualUpdateService extends Service {
 	}
 
 	/**
-	 * Removes a shown notification by its id.
+	 * Removes a shown notification by its id, as UpdateReceiver.CancelNotification does.
 	 */
 	public static void CancelNotification(Context ctx, int notifyId) {
-		((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(notifyId);
+		UpdateReceiver.CancelNotification(ctx, notifyId);
 	}
 }

@@ -2,17 +2,17 @@ package com.brimefen.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.widget.ListView;
 
 import com.brimefen.adapter.JSONAdapter;
 import com.brimefen.adapter.LeftAdapter;
@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,24 +62,10 @@ public class AccountJobsTest {
 		Files.write(path, new String(Files.readAllBytes(path), StandardCharsets.UTF_8).replace(from, to).getBytes(StandardCharsets.UTF_8));
 	}
 
-	private boolean alarmSetFor(Class<?> receiver) {
-		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-			if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())) {
-				return true;
-			}
-		}
-		return false;
-	}
+	private static final long MINUTE = 60 * 1000L, TWELVE_HOURS = 12 * 60 * MINUTE;
 
 	private void fireLoginCheckAlarm() throws Exception {
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.context.getSystemService(Context.ALARM_SERVICE));
-		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-			if (alarm.interval == 1000L * 60 * 60 * 12) {
-				alarm.operation.send();
-				return;
-			}
-		}
-		throw new AssertionError("no 12-hour login check alarm");
+		app.alarm(CheckLogin.class, TWELVE_HOURS).operation.send();
 	}
 
 	@Test
@@ -89,7 +74,7 @@ public class AccountJobsTest {
 		editServerData("profiles/manager1.json", "\"has_verification\": \"1\"", "\"has_verification\": \"0\"");
 		assertEquals(android.view.View.VISIBLE, LeftAdapter.register.getVisibility());
 
-		((ListView) home.findViewById(R.id.left_drawer)).getChildAt(0).findViewById(R.id.settings_button_update_json).performClick();
+		AppTestSupport.drawer(home, R.id.settings_button_update_json).performClick();
 		assertEquals("Updating user information!", ShadowToast.getTextOfLatestToast());
 		AppTestSupport.waitFor(() -> app.preferences.getBoolean("app_update", false));
 
@@ -100,7 +85,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void loginCheckWithRefusedPasswordClearsEverything() throws Exception {
-		assertTrue(alarmSetFor(UpdateReceiver.class));
+		assertNotNull(app.alarm(UpdateReceiver.class, MINUTE));
 		editServerData("users.properties", "manager1=secret12", "manager1=changed");
 
 		fireLoginCheckAlarm();
@@ -108,7 +93,7 @@ public class AccountJobsTest {
 
 		assertTrue(app.preferences.getAll().isEmpty());
 		assertFalse(new File(app.context.getFilesDir(), "Attendance").exists());
-		assertFalse(alarmSetFor(UpdateReceiver.class));
+		assertNull(app.alarm(UpdateReceiver.class, MINUTE));
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.context.getPackageManager()
 				.getComponentEnabledSetting(new ComponentName(app.context, AttendanceReceiverBoot.class)));
 		NotificationManager notifications = (NotificationManager) app.context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -131,12 +116,12 @@ public class AccountJobsTest {
 	@Test
 	public void logoutClearsEverythingAndReturnsToSplash() {
 		shadowOf((Application) app.context).clearNextStartedActivities();
-		((ListView) home.findViewById(R.id.left_drawer)).getChildAt(0).findViewById(R.id.settings_button_logout).performClick();
+		AppTestSupport.drawer(home, R.id.settings_button_logout).performClick();
 
 		assertTrue(app.preferences.getAll().isEmpty());
 		assertFalse(new File(app.context.getFilesDir(), "Attendance").exists());
-		assertFalse(alarmSetFor(UpdateReceiver.class));
-		assertFalse(alarmSetFor(CheckLogin.class));
+		assertNull(app.alarm(UpdateReceiver.class, MINUTE));
+		assertNull(app.alarm(CheckLogin.class, TWELVE_HOURS));
 		Intent splash = shadowOf((Application) app.context).getNextStartedActivity();
 		assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
 		assertTrue((splash.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);

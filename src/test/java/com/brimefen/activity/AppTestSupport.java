@@ -3,23 +3,28 @@ package com.brimefen.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -85,6 +90,22 @@ class AppTestSupport {
 		ConfigurationActivity login = submitLogin(user, password);
 		waitFor(() -> preferences.contains("outputJSON") || login.findViewById(R.id.parent).getVisibility() == android.view.View.VISIBLE);
 		return login;
+	}
+
+	/** The view with the given id in Home's drawer, once the drawer has been laid out afresh. */
+	static View drawer(HomeActivity home, int id) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return ((ListView) home.findViewById(R.id.left_drawer)).getChildAt(0).findViewById(id);
+	}
+
+	/** The repeating alarm set for the receiver with the given interval, or null. */
+	ShadowAlarmManager.ScheduledAlarm alarm(Class<?> receiver, long interval) {
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			if (alarm.interval == interval && shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())) {
+				return alarm;
+			}
+		}
+		return null;
 	}
 
 	/** A phone's automatic time setting, which a phone also answers through Settings.System. */

@@ -7,18 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralmetro.receiver.ManualUpdateService;
 import com.ralmetro.receiver.UpdateReceiver;
 
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Path;
@@ -273,11 +270,6 @@ public class CameraTest {
 		assertEquals(HomeActivity.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	private View drawerButton(HomeActivity home, int id) {
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-		return ((ListView) home.findViewById(R.id.left_drawer)).getChildAt(0).findViewById(id);
-	}
-
 	/** Takes two pictures on the manual camera, taps Upload images on Home and runs the service it starts. */
 	private Notification uploadTwoImages() throws Exception {
 		Manualcamera camera = openManualCamera(0);
@@ -290,7 +282,7 @@ public class CameraTest {
 		}
 		AppTestSupport.waitFor(() -> images().size() == 2 && app.preferences.contains(images().get(1).getName()));
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		drawerButton(home, R.id.settings_button_upload_images).performClick();
+		AppTestSupport.drawer(home, R.id.settings_button_upload_images).performClick();
 		assertEquals("Image uploading started...", ShadowToast.getTextOfLatestToast());
 		Intent upload = shadowOf((Application) app.context).getNextStartedService();
 		assertEquals(ManualUpdateService.class.getName(), upload.getComponent().getClassName());
@@ -335,44 +327,35 @@ public class CameraTest {
 	@Test
 	public void uploadImagesWithNothingToSendOrNoConnection() {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		drawerButton(home, R.id.settings_button_upload_images).performClick();
+		AppTestSupport.drawer(home, R.id.settings_button_upload_images).performClick();
 		assertEquals("No images to upload..!!", ShadowToast.getTextOfLatestToast());
 
 		shadowOf((ConnectivityManager) app.context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		drawerButton(home, R.id.settings_button_upload_images).performClick();
+		AppTestSupport.drawer(home, R.id.settings_button_upload_images).performClick();
 		assertEquals("Internet error", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogTvTitle)).getText().toString());
 		assertEquals(null, shadowOf((Application) app.context).getNextStartedService());
 	}
 
 	private boolean uploadAlarmSet() {
-		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-			if (alarm.interval == 60000 && shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(UpdateReceiver.class.getName())) {
-				return true;
-			}
-		}
-		return false;
+		return app.alarm(UpdateReceiver.class, 60000) != null;
 	}
 
 	@Test
 	public void syncSwitchSetsAndCancelsTheUploadAlarmWhichStartsTheUpload() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		assertTrue(uploadAlarmSet());
-		drawerButton(home, R.id.button_sync_data).performClick();
+		AppTestSupport.drawer(home, R.id.button_sync_data).performClick();
 		assertFalse(app.preferences.getBoolean("preferences_sync_option", true));
 		assertFalse(uploadAlarmSet());
 
 		app.context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(uploadAlarmSet());
-		drawerButton(home, R.id.button_sync_data).performClick();
+		AppTestSupport.drawer(home, R.id.button_sync_data).performClick();
 		assertTrue(app.preferences.getBoolean("preferences_sync_option", false));
 		assertTrue(uploadAlarmSet());
 
-		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-			if (alarm.interval == 60000) {
-				alarm.operation.send();
-			}
-		}
+		app.alarm(UpdateReceiver.class, 60000).operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(ManualUpdateService.class.getName(), shadowOf((Application) app.context).getNextStartedService().getComponent().getClassName());
 	}

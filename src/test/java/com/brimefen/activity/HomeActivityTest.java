@@ -22,7 +22,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -78,8 +77,7 @@ public class HomeActivityTest {
 	}
 
 	private View drawer(int id) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		return ((ListView) home.findViewById(R.id.left_drawer)).getChildAt(0).findViewById(id);
+		return AppTestSupport.drawer(home, id);
 	}
 
 	/** Drags the wheel by the given number of items, as a finger would, and lets go. */

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.brimefen.application.AnalyticsApplication;
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
@@ -68,7 +67,7 @@ public class ReportsTest {
 	}
 
 	private AlertDialog openQueryDialog(HomeActivity home, String user, String password, String mobile) {
-		((ListView) home.findViewById(R.id.left_drawer)).getChildAt(0).findViewById(R.id.submit_query).performClick();
+		AppTestSupport.drawer(home, R.id.submit_query).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.et_username)).setText(user);
 		((EditText) dialog.findViewById(R.id.et_password)).setText(password);
