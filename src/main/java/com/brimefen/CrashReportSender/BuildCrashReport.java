@@ -24,7 +24,7 @@ public class BuildCrashReport {
 		try {
 			appVersionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 			appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-			mno = ""+((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number();
+			mno = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number();
 		} catch (PackageManager.NameNotFoundException p) {
 			appVersionName = "";
 			appVersion = 0;

@@ -98,6 +98,7 @@ public class ReportsTest {
 		String body = GreenMailUtil.getBody(mail);
 		assertTrue(body, body.contains("User Comments : \r\nThe wheel is empty"));
 		assertTrue(body, body.contains("App username : manager1"));
+		assertTrue(body, body.contains("Mobile Number : 5550100"));
 	}
 
 	@Test
