@@ -50,6 +50,8 @@ public class BuildCrashReport {
 				}
 
 			}
+			bufferedReader.close();
+			process.destroy();
 		} catch (IOException e) {
 			System.out.println("Unable to fetch logs:\n" + e);
 		}

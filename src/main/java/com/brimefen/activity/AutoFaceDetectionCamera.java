@@ -356,18 +356,29 @@ public class AutoFaceDetectionCamera extends Activity implements LocationListene
         if (rc == PackageManager.PERMISSION_GRANTED) {
             createCameraSource();
             startCameraSource();
-        } else {
+        } else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            // While location is being asked for, the camera is asked for after its answer.
             requestCameraPermission();
         }
     }
 
     /**
-     * Releases the preview bitmaps when the activity is destroyed.
+     * Releases the camera, the accelerometer listener, the location updates and the preview
+     * bitmaps when the activity is destroyed.
      */
     @Override
     protected void onDestroy() {
         Log.i(TAG, "onDestroy: ");
         super.onDestroy();
+        if (mPreview != null) {
+            mPreview.release();
+        }
+        sensorManager.unregisterListener(accelerometerListener);
+        ((LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+        if (locationclient != null) {
+            locationclient.disconnect();
+        }
         try {
             if (previewImageOneBitmap != null) {
                 previewImageOneBitmap.recycle();
@@ -427,7 +438,8 @@ public class AutoFaceDetectionCamera extends Activity implements LocationListene
                 }
             };
 
-            Snackbar.make(mGraphicOverlay, R.string.permission_location_rationale, Snackbar.LENGTH_INDEFINITE)
+            // mGraphicOverlay is not set yet while onCreate asks for location.
+            Snackbar.make(findViewById(R.id.faceOverlay), R.string.permission_location_rationale, Snackbar.LENGTH_INDEFINITE)
                     .setAction("OK", listener)
                     .show();
 
@@ -465,6 +477,9 @@ public class AutoFaceDetectionCamera extends Activity implements LocationListene
                 if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d(TAG, "Location permission granted - fetch the geo co-ordinates");
                     connectionAvailable();
+                    if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                        requestCameraPermission();
+                    }
                     break;
                 } else {
                     Log.e(TAG, "Permission not granted: results len = " + grantResults.length
@@ -491,6 +506,15 @@ public class AutoFaceDetectionCamera extends Activity implements LocationListene
     protected void onResume() {
         super.onResume();
         startCameraSource();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The camera is let go while paused; onResume starts it again.
+        if (mPreview != null) {
+            mPreview.stop();
+        }
     }
 
     private void sendScreenImageName() {
@@ -606,6 +630,11 @@ public class AutoFaceDetectionCamera extends Activity implements LocationListene
                 }
             } finally {
             }
+            if (pictureFile == null) {
+                // Without a file the picture is dropped, and the next one may be taken.
+                takingPicture = false;
+                return;
+            }
             Uri uriTarget;
             uriTarget = Uri.fromFile(pictureFile);
             if (attendanceType != 2) {
@@ -675,7 +704,6 @@ public class AutoFaceDetectionCamera extends Activity implements LocationListene
 
                     dialog.setView(dialogLayout);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    dialog.show();
                     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                         @Override
                         public void onShow(DialogInterface d) {
@@ -687,6 +715,7 @@ public class AutoFaceDetectionCamera extends Activity implements LocationListene
                             capturedImageView.setLayoutParams(layoutParams);
                         }
                     });
+                    dialog.show();
                 } catch (final Exception e) {
                     e.printStackTrace();
                     Log.e(TAG, "JSON Exception caught in first catch block");
@@ -704,9 +733,12 @@ public class AutoFaceDetectionCamera extends Activity implements LocationListene
             if (imageFileOS == null) {
                 throw new AssertionError();
             }
-            imageFileOS.write(imageByteArray);
-            imageFileOS.flush();
-            imageFileOS.close();
+            try {
+                imageFileOS.write(imageByteArray);
+                imageFileOS.flush();
+            } finally {
+                imageFileOS.close();
+            }
 
             String checksum = MD5.calculateMD5(new File(uriTarget.getPath()));
             if (checksum == null) checksum = "";
@@ -861,8 +893,10 @@ public class AutoFaceDetectionCamera extends Activity implements LocationListene
     public void onProviderDisabled(String provider) {
     }
 
+    private SensorEventListener accelerometerListener;
+
     private void sensor() {
-        sensorManager.registerListener(new SensorEventListener() {
+        sensorManager.registerListener(accelerometerListener = new SensorEventListener() {
                                            int mode = -1;
 
                                            @Override

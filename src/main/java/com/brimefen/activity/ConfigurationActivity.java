@@ -273,10 +273,6 @@ public class ConfigurationActivity extends AppCompatActivity implements View.OnC
 						progressBar.setVisibility(View.GONE);
 						GetOrgDetails god = new GetOrgDetails();
 						god.execute();
-
-						Intent intent = new Intent(ConfigurationActivity.this, HomeActivity.class);
-						startActivity(intent);
-						finish();
 					}
 				}
 				else {
@@ -289,6 +285,8 @@ public class ConfigurationActivity extends AppCompatActivity implements View.OnC
 			}
 			catch ( SAXException e) {
 				Log.e(TAG,"This is th exception ");
+				progressBar.setVisibility(View.GONE);
+				parent.setVisibility(View.VISIBLE);
 
 			} catch ( IOException e) {
 				Log.e(TAG,"Input output exception is "+e);
@@ -394,6 +392,10 @@ public class ConfigurationActivity extends AppCompatActivity implements View.OnC
 
 						parseJSON(result, editor);
 
+						// Home opens once the org details are stored.
+						Intent intent = new Intent(ConfigurationActivity.this, HomeActivity.class);
+						startActivity(intent);
+						finish();
 					}
 				} else {
 					progressBar.setVisibility(View.GONE);

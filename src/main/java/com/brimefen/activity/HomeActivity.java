@@ -255,10 +255,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             {
                 if (connectionAvailable())
                 {
-                    // Settings.Secure.getInt without a default throws SettingNotFoundException
-                    // when the setting is absent. That exception reaches the outer catch, which
-                    // clears preferences and goes to the splash screen.
-                    int locationMode = Settings.Secure.getInt(getContentResolver(), Settings.Secure.LOCATION_MODE);
+                    // An absent setting reads as 0.
+                    int locationMode = Settings.Secure.getInt(getContentResolver(), Settings.Secure.LOCATION_MODE, 0);
                     ++locationMode;
                     System.out.print("location mode=" + locationMode);
                 }
@@ -743,7 +741,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             {
                 System.out.println("SUCCESS");
 
-                // Create an instance of GoogleAPIClient.
+                // Create an instance of GoogleAPIClient, in place of the one before.
+                if (locationclient != null) locationclient.disconnect();
                 locationclient = new GoogleApiClient.Builder(this)
                         .addConnectionCallbacks(this)
                         .addOnConnectionFailedListener(this)
@@ -751,8 +750,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         .build();
 
                 // connect() returns at once. The coordinates checked at the end of this method are
-                // still the earlier ones, and a fresh fix lands later in onConnected. Each call
-                // builds and connects a new client.
+                // still the earlier ones, and a fresh fix lands later in onConnected.
                 locationclient.connect();
             }
             else
@@ -1902,6 +1900,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Location updates and the play services client end with the screen.
+        manager.removeUpdates(locationListener);
+        if (locationclient != null) locationclient.disconnect();
+    }
+
+    @Override
     public void onClick(View v) {
         // During registration the session/user label is ignored, since that wheel is hidden for
         // type 2.
@@ -2049,6 +2055,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     private void redirectToLoginPage()
     {
+        // The report is built while the stored state is still there.
+        final String reportBody = BuildCrashReport.createErrorReport(preferences, context, "", "");
         SharedPreferences.Editor edit_pref = preferences.edit();
         edit_pref.clear();
         edit_pref.apply();
@@ -2058,8 +2066,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void run() {
                 try {
-                    String reportBody = BuildCrashReport.createErrorReport(preferences, context, "", "");
-
                     GMailSender sender = new GMailSender("support@mail.example", "MAIL_PASSWORD_PLACEHOLDER");
                     sender.sendMail(getString(R.string.app_name).toUpperCase() + " CRASH REPORT",
                             reportBody,

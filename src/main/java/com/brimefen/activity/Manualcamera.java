@@ -407,9 +407,12 @@ public class Manualcamera extends Activity implements
 			public void onClick(View view) {
 
 				// A tap after the camera was released reopens it. If startCamera fails, camera
-				// stays null.
+				// stays null and the tap does nothing.
 				if (camera == null) {
 					startCamera();
+					if (camera == null) {
+						return;
+					}
 				}
 				Camera.Parameters params = camera.getParameters();
 				params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
@@ -793,6 +796,11 @@ public class Manualcamera extends Activity implements
 		public void onPictureTaken(final byte[] data, Camera arg1) {
 			Camera.Parameters params = camera.getParameters();
 			params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+			try {
+				camera.setParameters(params);
+			} catch (Exception e) {
+				Log.e(TAG, "Exception while turning the flash off" + e);
+			}
 
 
             File imageFile = null;
@@ -806,6 +814,12 @@ public class Manualcamera extends Activity implements
             }catch (Exception e) {
                 Log.e(TAG, "Error while saving images to memory" + e);
                 e.printStackTrace();
+            }
+            if (imageFile == null) {
+                // Without a file the picture is dropped, and the preview goes on for the next one.
+                camera.startPreview();
+                safeToTakePicture = true;
+                return;
             }
 
 			final Uri uriTarget = Uri.fromFile(imageFile);
@@ -903,7 +917,6 @@ public class Manualcamera extends Activity implements
 
                     dialog.setView(dialogView);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    dialog.show();
                     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
                         @Override
@@ -918,6 +931,7 @@ public class Manualcamera extends Activity implements
                             capturedImageView.setLayoutParams(params);
                         }
                     });
+                    dialog.show();
 			    } catch (Exception e){
                     e.printStackTrace();
                     System.out.println("JSON Exception caught in first catch block.\n");
@@ -1019,6 +1033,18 @@ public class Manualcamera extends Activity implements
 		// Releases the camera while the activity is paused. onResume opens it again.
 		stopCamera();
         mSensorManager.unregisterListener(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The orientation listener, the location updates and the play services client end with
+		// the screen.
+		sensorManager.unregisterListener(orientationListener);
+		((LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+		if (locationclient != null) {
+			locationclient.disconnect();
+		}
 	}
 
 	@SuppressLint("InlinedApi")
@@ -1371,9 +1397,10 @@ public class Manualcamera extends Activity implements
     FrontBoundingBox frontBoundingBox;
     RearBoundingBox rearBoundingBox;
 	SensorManager sensorManager;
+	SensorEventListener orientationListener;
 
 	private void sensor() {
-		sensorManager.registerListener(new SensorEventListener() {
+		sensorManager.registerListener(orientationListener = new SensorEventListener() {
 			// -1 matches neither state, so the first reading always applies visibility.
 			int orientation = -1;
 

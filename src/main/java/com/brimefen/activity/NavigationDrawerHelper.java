@@ -85,7 +85,7 @@ public class NavigationDrawerHelper {
 	 * closed.
 	 */
 	public void onDrawerClosed() {
-		mActionBar.setTitle(resources.getString(R.string.app_name));
+		mActionBar.setTitle(preferences.getString(resources.getString(R.string.organizationName),resources.getString(R.string.app_name)));
 	}
 
 	/**

@@ -19,6 +19,7 @@ public class SplashActivity extends AppCompatActivity {
 
 	SharedPreferences preferences;
 	Resources resources;
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +36,6 @@ public class SplashActivity extends AppCompatActivity {
 		// Clears the notifications with IDs 12 and 13 on each launch.
 		UpdateReceiver.CancelNotification(getApplicationContext(), 12);
 		ManualUpdateService.CancelNotification(getApplicationContext(), 13);
-		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 
 			@Override
@@ -59,5 +59,12 @@ public class SplashActivity extends AppCompatActivity {
 			}
 		}, 2000);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving during the splash drops the pending start.
+		handler.removeCallbacksAndMessages(null);
 	}
 }

@@ -13,6 +13,8 @@ public class JSONAdapter {
 	public void initJSONParser(String jsonResult,SharedPreferences preferences) {
 		SharedPreferences.Editor editor = preferences.edit();
 		try {
+			// The level list is built afresh on each parse.
+			editor.remove("selectHierarchy").apply();
 			parseJSON(jsonResult, preferences, editor);
 			editor.apply();
 		} catch (JSONException e) {
@@ -41,11 +43,11 @@ public class JSONAdapter {
 					if (jsonArray.length()==1) {
 						JSONObject childObject=(JSONObject)jsonArray.get(0);
 						// Example: {"zone":[{"zone_name":"North"}]} puts "zoneNorth" as "" and
-						// "selectHierarchy" as the stored selectedHierarchy value + "North,".
+						// appends "North," to "selectHierarchy", applied so that the next level reads it.
 						hierarchyName=(String)childObject.get(key + "_name");
-						String selectedHierarchy=preferences.getString("selectedHierarchy", null);
+						String selectedHierarchy=preferences.getString("selectHierarchy", "");
 						editor.putString(key + hierarchyName, "");
-						editor.putString("selectHierarchy",selectedHierarchy+hierarchyName+",");
+						editor.putString("selectHierarchy",selectedHierarchy+hierarchyName+",").apply();
 						parseJSON(jsonArray.get(0).toString(),preferences,editor);
 						System.out.println("jsonArrayLength: "+jsonArray.length());
 						

@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
@@ -471,9 +472,11 @@ public class LeftAdapter extends BaseAdapter {
 
 						if(checkUsernamePassword(alertUsername.getText().toString(), alertPassword.getText().toString()) & isValidMobile(mobile.getText().toString())) {
 
+							final Handler handler = new Handler();
 							Thread thread = new Thread(new Runnable() {
 								@Override
 								public void run() {
+									String result = "Query submitted successfully !!";
 									try {
 										String reportBody = BuildCrashReport.createErrorReport(preferences, context, etCommentBox.getText().toString(),mobile.getText().toString() );
 										GMailSender sender = new GMailSender("queries@checkin-app.example", "YOUR_EMAIL_PASSWORD");
@@ -481,15 +484,23 @@ public class LeftAdapter extends BaseAdapter {
 									} catch (Exception e) {
 										Log.e(TAG, "Error Sending query: " + e.toString());
 										System.out.println("Error Sending query: " + e.toString());
+										result = "Error sending query. Failed to submit query !!";
 									}
+									// The toast tells how the sending ended, on the main thread.
+									final String message = result;
+									handler.post(new Runnable() {
+										@Override
+										public void run() {
+											Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
+											ViewGroup group = (ViewGroup) toast.getView();
+											TextView messageTextView = (TextView) group.getChildAt(0);
+											messageTextView.setTextSize(20);
+											toast.show();
+										}
+									});
 								}
 							});
 							thread.start();
-							Toast toast = Toast.makeText(context, "Query submitted successfully !!", Toast.LENGTH_LONG);
-							ViewGroup group = (ViewGroup) toast.getView();
-							TextView messageTextView = (TextView) group.getChildAt(0);
-							messageTextView.setTextSize(20);
-							toast.show();
 						} else {
 							Log.e(TAG, "invalid username password while submitting query");
 							Toast toast = null;
@@ -551,6 +562,7 @@ public class LeftAdapter extends BaseAdapter {
 					PendingIntent recurringDownload = PendingIntent.getBroadcast(context,0, downloader, 0);
 					AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 					alarmManager.cancel(recurringDownload);
+					context.stopService(downloader);
 				}
 				ComponentName receiver = new ComponentName(context, AttendanceReceiverBoot.class);
 				PackageManager pm = context.getPackageManager();

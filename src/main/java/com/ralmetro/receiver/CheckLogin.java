@@ -137,6 +137,7 @@ public class CheckLogin extends BroadcastReceiver {
 								AlarmManager am = (AlarmManager) context
 										.getSystemService(Context.ALARM_SERVICE);
 								am.cancel(pintent);
+								context.stopService(intent);
 							}
 							ComponentName receiver = new ComponentName(context, 
 									AttendanceReceiverBoot.class);
@@ -183,7 +184,7 @@ public class CheckLogin extends BroadcastReceiver {
 											try {
 												
 												
-												if (isMyServiceRunning(CheckLogin.class)) {
+												if (PendingIntent.getBroadcast(context, 0, new Intent(context, CheckLogin.class), PendingIntent.FLAG_NO_CREATE) != null) {
 													System.out.println("Terminating CheckLogin service");
 													Intent intent = new Intent(context,
 															CheckLogin.class);

@@ -213,9 +213,10 @@ public class FileUtil {
 	 */
 	public static long getServerTime() {
 		long serverTime = 0;
+		NTPUDPClient timeClient = new NTPUDPClient();
+		// A lost reply ends the wait after 10 seconds with 0.
+		timeClient.setDefaultTimeout(10000);
 		try {
-			NTPUDPClient timeClient = new NTPUDPClient();
-
 			InetAddress inetAddress = InetAddress.getByName(TIME_SERVER);
 			TimeInfo timeInfo = timeClient.getTime(inetAddress);
 
@@ -223,6 +224,8 @@ public class FileUtil {
 
 		} catch (IOException e) {
 
+		} finally {
+			timeClient.close();
 		}
 		return serverTime;
 	}

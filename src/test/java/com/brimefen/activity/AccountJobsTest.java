@@ -133,5 +133,6 @@ public class AccountJobsTest {
 				+ "\"branch\":[{\"branch_name\":\"North\"}]}]}", app.preferences);
 		assertTrue(app.preferences.contains("organizationGreenfield"));
 		assertTrue(app.preferences.contains("branchNorth"));
+		assertEquals("Greenfield,North,", app.preferences.getString("selectHierarchy", null));
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -27,6 +28,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.hardware.Camera;
+import android.hardware.SensorManager;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.util.SparseArray;
 import android.view.SurfaceHolder;
@@ -44,8 +47,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +62,7 @@ import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Both camera screens, as far as the host goes; where it stops, the test hands the app what a phone would. */
@@ -268,6 +274,41 @@ public class CameraTest {
 		AppTestSupport.waitFor(() -> images().size() == 1 && app.preferences.contains(images().get(0).getName()));
 		assertEquals("E20", app.preferences.getString("neha03", null));
 		assertEquals(HomeActivity.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void autoCameraAsksForLocationBeforeTheCameraAndCanExplainFirst() {
+		shadowOf((Application) app.context).denyPermissions(Manifest.permission.CAMERA);
+		AutoFaceDetectionCamera camera = Robolectric.buildActivity(AutoFaceDetectionCamera.class,
+				cameraIntent(AutoFaceDetectionCamera.class, 0)).setup().get();
+		ShadowActivity.PermissionsRequest asked = shadowOf(camera).getLastRequestedPermission();
+		assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+		camera.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+				new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+		assertEquals(Manifest.permission.CAMERA, shadowOf(camera).getLastRequestedPermission().requestedPermissions[0]);
+
+		shadowOf(app.context.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+		camera = Robolectric.buildActivity(AutoFaceDetectionCamera.class, cameraIntent(AutoFaceDetectionCamera.class, 0)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView rationale = camera.findViewById(android.support.design.R.id.snackbar_text);
+		assertEquals(app.context.getString(R.string.permission_location_rationale), rationale.getText().toString());
+	}
+
+	@Test
+	public void cameraScreensLetGoOfTheSensorAndLocationWhenClosed() {
+		shadowOf((Application) app.context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager locations = (LocationManager) app.context.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		for (Class<? extends Activity> screen : Arrays.asList(Manualcamera.class, AutoFaceDetectionCamera.class)) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, cameraIntent(screen, 0)).setup();
+			SensorManager sensors = (SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE);
+			assertFalse(screen.getName(), shadowOf(locations).getLocationUpdateListeners().isEmpty());
+			assertFalse(screen.getName(), shadowOf(sensors).getListeners().isEmpty());
+			controller.pause().stop().destroy();
+			assertTrue(screen.getName(), shadowOf(locations).getLocationUpdateListeners().isEmpty());
+			assertTrue(screen.getName(), shadowOf(sensors).getListeners().isEmpty());
+		}
 	}
 
 	/** Takes two pictures on the manual camera, taps Upload images on Home and runs the service it starts. */

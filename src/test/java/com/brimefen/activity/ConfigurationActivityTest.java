@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralmetro.util.showAlertClass;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationActivityTest {
@@ -61,6 +67,29 @@ public class ConfigurationActivityTest {
 		assertEquals(View.VISIBLE, login.findViewById(R.id.parent).getVisibility());
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertFalse(app.preferences.contains("outputJSON"));
+	}
+
+	@Test
+	public void failedProfileOrUnreadableLoginReplyKeepsTheLoginForm() throws Exception {
+		Files.delete(app.data.resolve("profiles/manager1.json"));
+		ConfigurationActivity login = app.logIn("manager1", "secret12");
+		assertEquals("Connectivity problem", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogTvTitle)).getText().toString());
+		assertNull(shadowOf(login).getNextStartedActivity());
+
+		app.stopServer();
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), new URL(app.context.getString(R.string.app_data)).getPort()), 0);
+		server.createContext("/login", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write("Service unavailable".getBytes());
+			exchange.close();
+		});
+		server.start();
+		try {
+			login = app.logIn("manager1", "secret12");
+			assertEquals(View.GONE, login.findViewById(R.id.progressBar).getVisibility());
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

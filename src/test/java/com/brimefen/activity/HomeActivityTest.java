@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -231,6 +232,22 @@ public class HomeActivityTest {
 		assertEquals("About us", ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialogTvTitle)).getText().toString());
 		drawer(R.id.term).performClick();
 		assertEquals("Term & conditions", ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialogTvTitle)).getText().toString());
+	}
+
+	@Test
+	public void networkLocationUpdatesEndWithHome() {
+		LocationManager locationManager = (LocationManager) app.context.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(12.97);
+		location.setLongitude(77.59);
+		shadowOf(locationManager).simulateLocation(location);
+
+		ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+		assertFalse(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+		screen.pause().stop().destroy();
+		assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

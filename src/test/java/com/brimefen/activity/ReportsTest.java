@@ -90,8 +90,8 @@ public class ReportsTest {
 		assertEquals(0, smtp.getReceivedMessages().length);
 
 		openQueryDialog(home, "manager1", "secret12", "5550100");
-		assertEquals("Query submitted successfully !!", ShadowToast.getTextOfLatestToast());
 		MimeMessage mail = onlyMail();
+		AppTestSupport.waitFor(() -> "Query submitted successfully !!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("USER QUERY REPORT", mail.getSubject());
 		assertEquals("queries@checkin-app.example", mail.getFrom()[0].toString());
 		assertEquals("support@checkin-app.example", mail.getAllRecipients()[0].toString());
@@ -99,6 +99,10 @@ public class ReportsTest {
 		assertTrue(body, body.contains("User Comments : \r\nThe wheel is empty"));
 		assertTrue(body, body.contains("App username : manager1"));
 		assertTrue(body, body.contains("Mobile Number : 5550100"));
+
+		smtp.stop();
+		openQueryDialog(home, "manager1", "secret12", "5550100");
+		AppTestSupport.waitFor(() -> "Error sending query. Failed to submit query !!".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
