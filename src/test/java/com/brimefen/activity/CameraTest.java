@@ -35,7 +35,9 @@ import android.util.SparseArray;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.google.android.gms.vision.CameraSource;
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.face.Face;
 import com.google.android.gms.vision.face.Landmark;
@@ -133,12 +135,16 @@ public class CameraTest {
 		assertTrue(app.preferences.getString(uuid, "").matches("\\d+_0\\.0_0\\.0_-?\\d+\\.jpg"));
 	}
 
-	private Manualcamera openManualCamera(int attendanceType) {
-		Manualcamera camera = Robolectric.buildActivity(Manualcamera.class, cameraIntent(Manualcamera.class, attendanceType)).setup().get();
-		SurfaceView surface = camera.findViewById(R.id.photo_camera_surface_view);
+	/** Tells the screen that its preview surface exists, as a phone's window would. */
+	private static void surfaceCreated(SurfaceView surface) {
 		for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
 			callback.surfaceCreated(surface.getHolder());
 		}
+	}
+
+	private Manualcamera openManualCamera(int attendanceType) {
+		Manualcamera camera = Robolectric.buildActivity(Manualcamera.class, cameraIntent(Manualcamera.class, attendanceType)).setup().get();
+		surfaceCreated(camera.findViewById(R.id.photo_camera_surface_view));
 		return camera;
 	}
 
@@ -292,6 +298,32 @@ public class CameraTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		TextView rationale = camera.findViewById(android.support.design.R.id.snackbar_text);
 		assertEquals(app.context.getString(R.string.permission_location_rationale), rationale.getText().toString());
+	}
+
+	/** The camera that play services' camera source of the screen holds open, or null. */
+	private static Camera cameraOf(AutoFaceDetectionCamera screen) throws Exception {
+		Field source = AutoFaceDetectionCamera.class.getDeclaredField("mCameraSource");
+		source.setAccessible(true);
+		for (Field field : CameraSource.class.getDeclaredFields()) {
+			if (field.getType() == Camera.class) {
+				field.setAccessible(true);
+				return (Camera) field.get(source.get(screen));
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void autoCameraLetsGoOfTheCameraWhilePaused() throws Exception {
+		ActivityController<AutoFaceDetectionCamera> controller = Robolectric.buildActivity(AutoFaceDetectionCamera.class,
+				cameraIntent(AutoFaceDetectionCamera.class, 1)).setup();
+		surfaceCreated((SurfaceView) ((ViewGroup) controller.get().findViewById(R.id.preview)).getChildAt(0));
+		Camera camera = cameraOf(controller.get());
+		assertFalse(shadowOf(camera).isReleased());
+		controller.pause();
+		assertTrue(shadowOf(camera).isReleased());
+		controller.resume();
+		assertFalse(shadowOf(cameraOf(controller.get())).isReleased());
 	}
 
 	@Test
