@@ -271,8 +271,9 @@ public class AutoFaceDetectionCamera extends Activity implements LocationListene
         //==============================================================================================
 
         // Check for LOCATION permission
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        boolean askingForLocation = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED;
+        if (askingForLocation) {
             requestLocationPermission();
         } else {
             connectionAvailable();
@@ -356,8 +357,7 @@ public class AutoFaceDetectionCamera extends Activity implements LocationListene
         if (rc == PackageManager.PERMISSION_GRANTED) {
             createCameraSource();
             startCameraSource();
-        } else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        } else if (!askingForLocation) {
             // While location is being asked for, the camera is asked for after its answer.
             requestCameraPermission();
         }

@@ -16,7 +16,6 @@ public class JSONAdapter {
 			// The level list is built afresh on each parse.
 			editor.remove("selectHierarchy").apply();
 			parseJSON(jsonResult, preferences, editor);
-			editor.apply();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
