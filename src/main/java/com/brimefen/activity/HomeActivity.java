@@ -33,7 +33,6 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -941,7 +940,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }
         };
 
-        Snackbar.make((FrameLayout) findViewById(R.id.content_frame), R.string.permission_location_rationale, Snackbar.LENGTH_INDEFINITE)
+        Snackbar.make(findViewById(R.id.content_frame), R.string.permission_location_rationale, Snackbar.LENGTH_INDEFINITE)
                 .setAction("OK", listener)
                 .show();
     }
@@ -969,7 +968,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }
         };
 
-        Snackbar.make((FrameLayout) findViewById(R.id.content_frame), R.string.permission_camera_rationale, Snackbar.LENGTH_INDEFINITE)
+        Snackbar.make(findViewById(R.id.content_frame), R.string.permission_camera_rationale, Snackbar.LENGTH_INDEFINITE)
                 .setAction("OK", listener)
                 .show();
     }

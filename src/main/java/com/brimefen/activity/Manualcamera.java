@@ -67,7 +67,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-@SuppressLint({"NewApi", "NewApi", "NewApi"})
+@SuppressLint("NewApi")
 public class Manualcamera extends Activity implements
 		android.view.View.OnClickListener, SensorEventListener,LocationListener ,GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener
 	{
@@ -238,7 +238,7 @@ public class Manualcamera extends Activity implements
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        mAccelerometer = (Sensor) mSensorManager
+        mAccelerometer = mSensorManager
                 .getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 

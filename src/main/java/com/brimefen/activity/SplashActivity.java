@@ -34,8 +34,8 @@ public class SplashActivity extends AppCompatActivity {
 		resources = getResources();
 		preferences=PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		// Clears the notifications with IDs 12 and 13 on each launch.
-		UpdateReceiver.CancelNotification(getApplicationContext(), 12);
-		ManualUpdateService.CancelNotification(getApplicationContext(), 13);
+		UpdateReceiver.CancelNotification(getApplicationContext(), UpdateReceiver.NOTIFY_ME_ID_0);
+		ManualUpdateService.CancelNotification(getApplicationContext(), ManualUpdateService.NOTIFY_ME_ID_2);
 		handler.postDelayed(new Runnable() {
 
 			@Override

@@ -32,7 +32,7 @@ public class JSONAdapter {
 		JSONArray jsonArray;
 		Iterator<String> iter = jsonObject.keys();
 		while (iter.hasNext()) {
-			key = (String) iter.next();
+			key = iter.next();
 			try {
 				
 				Object checkArray = jsonObject.get(key);
