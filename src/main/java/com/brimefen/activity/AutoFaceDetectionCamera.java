@@ -610,38 +610,32 @@ public class AutoFaceDetectionCamera extends Activity implements LocationListene
     CameraSource.PictureCallback myPictureCallback_JPG = new CameraSource.PictureCallback() {
 
         @Override
-        public void onPictureTaken(final byte[] arg0) {
+        public void onPictureTaken(final byte[] data) {
 
-            File pictureFile;
+            File pictureFile = null;
 
             try {
-                pictureFile = null;
+                Log.d(TAG, "Creating folder structure to store images");
+                FileUtil fileUtil = new FileUtil();
+                pictureFile = fileUtil.createImageFile_nonEducation(context, selectedHierarchy
+                        , leafHierarchyAndRegisterDateString, attendanceType, sessionOrUserString, username, uniqueId, first_name, current_latitude, current_longitude);
 
-                try {
-                    Log.d(TAG, "Creating folder structure to store images");
-                    FileUtil fileUtil = new FileUtil();
-                    pictureFile = fileUtil.createImageFile_nonEducation(context, selectedHierarchy
-                            , leafHierarchyAndRegisterDateString, attendanceType, sessionOrUserString, username, uniqueId, first_name, current_latitude, current_longitude);
+                Log.d(TAG, "Folder location=" + pictureFile.getAbsolutePath());
 
-                    Log.d(TAG, "Folder location=" + pictureFile.getAbsolutePath());
-
-                } catch (Exception e1) {
-                    Log.e(TAG, "Exception while creating folder structure", e1);
-                }
-            } finally {
+            } catch (Exception e1) {
+                Log.e(TAG, "Exception while creating folder structure", e1);
             }
             if (pictureFile == null) {
                 // Without a file the picture is dropped, and the next one may be taken.
                 takingPicture = false;
                 return;
             }
-            Uri uriTarget;
-            uriTarget = Uri.fromFile(pictureFile);
+            final Uri uriTarget = Uri.fromFile(pictureFile);
             if (attendanceType != 2) {
                 Runnable storeThread = new Runnable() {
                     @Override
                     public void run() {
-                        storeImageLocally(uriTarget, arg0);
+                        storeImageLocally(uriTarget, data);
                     }
                 };
                 Thread secondThread = new Thread(storeThread);
@@ -660,7 +654,7 @@ public class AutoFaceDetectionCamera extends Activity implements LocationListene
                             Runnable storeThread = new Runnable() {
                                 @Override
                                 public void run() {
-                                    storeImageLocally(uriTarget, arg0);
+                                    storeImageLocally(uriTarget, data);
                                 }
                             };
                             Thread secondThread = new Thread(storeThread);
@@ -693,7 +687,7 @@ public class AutoFaceDetectionCamera extends Activity implements LocationListene
                     LayoutInflater inflater = getLayoutInflater();
                     View dialogLayout = inflater.inflate(R.layout.captured_image_view, null);
                     final ImageView capturedImageView = dialogLayout.findViewById(R.id.temp_captured_image);
-                    final Bitmap photo = BitmapFactory.decodeByteArray(arg0, 0, arg0.length);
+                    final Bitmap photo = BitmapFactory.decodeByteArray(data, 0, data.length);
                     try {
                         capturedImageView.setImageBitmap(photo);
                     } catch (Exception e) {
@@ -992,9 +986,9 @@ public class AutoFaceDetectionCamera extends Activity implements LocationListene
             if (!takingPicture && mCameraSource != null) {
                 if (attendanceType != 1) {
                     //First check number of faces detected
-                    int i = detectionResults.getDetectedItems().size();
-                    Log.d(TAG, "Number of faces detected are" + i);
-                    if (i > 1) {
+                    int faceCount = detectionResults.getDetectedItems().size();
+                    Log.d(TAG, "Number of faces detected are" + faceCount);
+                    if (faceCount > 1) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -183,13 +183,13 @@ public class ConfigurationActivity extends AppCompatActivity implements View.OnC
 					editor.putString(context.getString(R.string.app_password), pass);
 					editor.apply();
 
-					final Toast loginToastt = Toast.makeText(this, "Logging in", Toast.LENGTH_SHORT);
-					loginToastt.show();
+					final Toast loginToast = Toast.makeText(this, "Logging in", Toast.LENGTH_SHORT);
+					loginToast.show();
 					Handler handler = new Handler();
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							loginToastt.cancel();
+							loginToast.cancel();
 						}
 					}, 500);
 

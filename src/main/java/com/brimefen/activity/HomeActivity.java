@@ -690,8 +690,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     {
         attendanceType = layoutButtonGroup;
 
-        // In the shown code, 0 means attendance by user, 1 attendance by session and 2
-        // registration. Type 2 keeps the labels unchanged and hides the session/user wheel.
+        // 0 means attendance by user, 1 attendance by session and 2 registration. Type 2 keeps
+        // the labels unchanged and hides the session/user wheel.
         if(attendanceType == 0)
         {
             selectedSessionOrUserLabel.setText("User : ");

@@ -1108,11 +1108,11 @@ public class Manualcamera extends Activity implements
                         Map<Integer, Integer> sizesandindexmap = new TreeMap<>(Collections.reverseOrder());
                         for (int i = 0; i < sizes.size(); i++) {
                             Camera.Size s = sizes.get(i);
-                            // side is the pixel area. For example, 1920x1080 gives 2,073,600.
-                            int side = s.height*s.width;
-                            sizesandindexmap.put(side, i);
-                            if(side > max){
-                                max = side;
+                            // For example, 1920x1080 gives an area of 2,073,600 pixels.
+                            int area = s.height*s.width;
+                            sizesandindexmap.put(area, i);
+                            if(area > max){
+                                max = area;
                                 index = i;
                             }
                         }
@@ -1351,15 +1351,15 @@ public class Manualcamera extends Activity implements
 
 	@Override
 	public void onSensorChanged(SensorEvent sensorEvent) {
-		float y = sensorEvent.values[0];
+		float x = sensorEvent.values[0];
 
 		// values[0] is x-axis acceleration. The flag flips only when the value crosses 5 m/s², so
 		// the log line fires once per crossing rather than on every event.
-		if (y > 5 && rotationFlag) {
+		if (x > 5 && rotationFlag) {
             rotationFlag = false;
             Log.d(TAG, "Animation: block started");
 		}
-		if (y <= 5 && !rotationFlag) {
+		if (x <= 5 && !rotationFlag) {
 			rotationFlag = true;
 		}
 

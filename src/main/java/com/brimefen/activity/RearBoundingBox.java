@@ -29,22 +29,22 @@ public class RearBoundingBox extends View {
 		paint.setColor(Color.GREEN);
 		paint.setStrokeWidth(10f);
 
-		float ch = canvas.getWidth();
+		float canvasWidth = canvas.getWidth();
 
-		float cv = canvas.getHeight();
-		System.out.println("canvas width: " + ch);
-		System.out.println("canvas height: " + cv);
+		float canvasHeight = canvas.getHeight();
+		System.out.println("canvas width: " + canvasWidth);
+		System.out.println("canvas height: " + canvasHeight);
 
-		// For a 1920x1080 canvas, cv / 2.5 = 432, so left = 528, right = 1392 and top = 108.
-		// Bottom = 540 + 348.4 = 888.4, because the 3.1 divisor makes the box shorter below centre
-		// than above.
-		left = ch / 2 - cv / 2.5f;
+		// For a 1920x1080 canvas, canvasHeight / 2.5 = 432, so left = 528, right = 1392 and
+		// top = 108. Bottom = 540 + 348.4 = 888.4, because the 3.1 divisor makes the box shorter
+		// below centre than above.
+		left = canvasWidth / 2 - canvasHeight / 2.5f;
 
-		top = cv / 2 - cv / 2.5f;
+		top = canvasHeight / 2 - canvasHeight / 2.5f;
 
-		right = ch / 2 + cv / 2.5f;
+		right = canvasWidth / 2 + canvasHeight / 2.5f;
 
-		bottom = cv / 2 + cv / 3.1f;
+		bottom = canvasHeight / 2 + canvasHeight / 3.1f;
 
 		System.out.println("box left: " + left);
 		System.out.println("box top: " + top);
@@ -52,10 +52,10 @@ public class RearBoundingBox extends View {
 		System.out.println("box bottom: " + bottom);
 
 		// The inner square is kept in public fields and is not drawn here.
-		inner_left = ch / 2 - cv / 9;
-		inner_top = cv / 2 - cv / 9f;
-		inner_right = ch / 2 + cv / 9;
-		inner_bottom = cv / 2 + cv / 9;
+		inner_left = canvasWidth / 2 - canvasHeight / 9;
+		inner_top = canvasHeight / 2 - canvasHeight / 9f;
+		inner_right = canvasWidth / 2 + canvasHeight / 9;
+		inner_bottom = canvasHeight / 2 + canvasHeight / 9;
 
 		System.out.println("box inner_left: " + inner_left);
 		System.out.println("box inner_top: " + inner_top);

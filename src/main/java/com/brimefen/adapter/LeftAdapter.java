@@ -671,7 +671,7 @@ public class LeftAdapter extends BaseAdapter {
 		boolean check, check2;
 		check = Patterns.PHONE.matcher(phone).matches();
 		if(!Pattern.matches("[a-zA-Z]+", phone)) {
-			check2 = (phone.length() >= 6 && phone.length() <= 13) ? true : false;
+			check2 = phone.length() >= 6 && phone.length() <= 13;
 		} else {
 			check2 = false;
 		}

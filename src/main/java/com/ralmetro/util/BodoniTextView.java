@@ -30,7 +30,7 @@ public class BodoniTextView extends TextView {
 
 	private void init(Context context) {
 		try {
-			android.graphics.Typeface font = Typeface.createFromAsset(context.getAssets(),
+			Typeface font = Typeface.createFromAsset(context.getAssets(),
 					font_Name);
 			setTypeface(font);
 		} catch (Exception e) {
